@@ -28,14 +28,14 @@ public class EnrollDoneActivity extends AppCompatActivity {
         findViewById(R.id.btn_reserve).setOnClickListener(v -> {
             Intent i = new Intent(this, ShipListActivity.class);
             i.putExtra("phone", phone);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i); finish();
         });
         // With SINGLE_TOP added, an existing HomeActivity is reused through onNewIntent instead of
         // being recreated.
         findViewById(R.id.btn_home).setOnClickListener(v -> {
             Intent i = new Intent(this, HomeActivity.class);
-            i.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i); finish();
         });
     }
